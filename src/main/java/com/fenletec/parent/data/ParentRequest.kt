@@ -9,8 +9,8 @@ import androidx.room.PrimaryKey
  * rule didn't dispose of alone, awaiting the parent's decision.
  */
 @Entity(
-    tableName = "parent_requests",
-    indices = [Index("childId"), Index("childId", "phoneKey", unique = true)]
+    tableName = "requests",
+    indices = [Index("childId", "phoneKey", unique = true)]
 )
 /**
  * The unique (childId, phoneKey) index allows one request per number per child, so inserting a

@@ -10,8 +10,8 @@ import androidx.room.PrimaryKey
  * [site] is the visited domain; [seq] dedupes re-uploads.
  */
 @Entity(
-    tableName = "parent_web_history",
-    indices = [Index("childId"), Index("childId", "seq", unique = true)]
+    tableName = "web_history",
+    indices = [Index("childId", "seq", unique = true)]
 )
 /**
  * Because seq is unique only together with childId, two children may upload the same seq without

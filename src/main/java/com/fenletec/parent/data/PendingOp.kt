@@ -1,7 +1,6 @@
 package com.fenletec.parent.data
 
 import androidx.room.Entity
-import androidx.room.Index
 
 /**
  * An allowed-list / blocklist op the parent queued while offline — an add,
@@ -12,9 +11,8 @@ import androidx.room.Index
 @Entity(
     tableName = "pending_ops",
     primaryKeys = ["childId", "phoneKey"],
-    indices = [Index("childId")]
 )
-data class PendingOp(
+data class ParentPendingOp(
     val childId: String,
     val phoneKey: String,
     val op: String,            // add | remove | rename | block | unblock
@@ -35,3 +33,6 @@ data class PendingOp(
         const val STALE_AFTER_MS = 5 * 60 * 1000L
     }
 }
+
+/** The same op under its shorter name. */
+typealias PendingOp = ParentPendingOp

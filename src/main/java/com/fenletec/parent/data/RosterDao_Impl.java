@@ -22,9 +22,9 @@ import java.util.concurrent.Callable;
 public final class RosterDao_Impl implements RosterDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<RosterEntry> __insertionAdapterOfRosterEntry;
+  private final EntityInsertionAdapter<ParentRosterEntry> __insertionAdapterOfRosterEntry;
 
-  private final EntityInsertionAdapter<PendingOp> __insertionAdapterOfPendingOp;
+  private final EntityInsertionAdapter<ParentPendingOp> __insertionAdapterOfPendingOp;
 
   private final SharedSQLiteStatement __preparedStmtOfSetPending;
 
@@ -36,7 +36,7 @@ public final class RosterDao_Impl implements RosterDao {
 
   public RosterDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRosterEntry = new EntityInsertionAdapter<RosterEntry>(__db) {
+    this.__insertionAdapterOfRosterEntry = new EntityInsertionAdapter<ParentRosterEntry>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
@@ -48,7 +48,7 @@ public final class RosterDao_Impl implements RosterDao {
 
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final RosterEntry entity) {
+          @NonNull final ParentRosterEntry entity) {
         statement.bindLong(1, entity.getId());
         statement.bindString(2, entity.getChildId());
         statement.bindString(3, entity.getName());
@@ -60,7 +60,7 @@ public final class RosterDao_Impl implements RosterDao {
         statement.bindLong(7, _tmp);
       }
     };
-    this.__insertionAdapterOfPendingOp = new EntityInsertionAdapter<PendingOp>(__db) {
+    this.__insertionAdapterOfPendingOp = new EntityInsertionAdapter<ParentPendingOp>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
@@ -71,7 +71,7 @@ public final class RosterDao_Impl implements RosterDao {
 
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final PendingOp entity) {
+          @NonNull final ParentPendingOp entity) {
         statement.bindString(1, entity.getChildId());
         statement.bindString(2, entity.getPhoneKey());
         statement.bindString(3, entity.getOp());
@@ -92,9 +92,8 @@ public final class RosterDao_Impl implements RosterDao {
       @Override
       @NonNull
       public String createQuery() {
-        // There is no kind filter here, so the new name and pending = 1 land on every roster row
-        // for that phoneKey, across all kinds.
-        final String _query = "UPDATE roster SET name = ?, pending = 1 WHERE childId = ? AND phoneKey = ?";
+        // Only the approved row is renamed; a blocked row with the same phoneKey is left untouched.
+        final String _query = "UPDATE roster SET name = ?, pending = 1 WHERE childId = ? AND phoneKey = ? AND kind = 'approved'";
         return _query;
       }
     };
@@ -118,7 +117,7 @@ public final class RosterDao_Impl implements RosterDao {
   }
 
   @Override
-  public void insertAll(@NonNull final List<RosterEntry> entries) {
+  public void insertAll(@NonNull final List<ParentRosterEntry> entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -132,7 +131,7 @@ public final class RosterDao_Impl implements RosterDao {
   }
 
   @Override
-  public void insert(@NonNull final RosterEntry entry) {
+  public void insert(@NonNull final ParentRosterEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -144,7 +143,7 @@ public final class RosterDao_Impl implements RosterDao {
   }
 
   @Override
-  public void putOp(@NonNull final PendingOp op) {
+  public void putOp(@NonNull final ParentPendingOp op) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -157,7 +156,7 @@ public final class RosterDao_Impl implements RosterDao {
 
   @Override
   public void replaceKind(@NonNull final String childId, @NonNull final String kind,
-      @NonNull final List<RosterEntry> entries) {
+      @NonNull final List<ParentRosterEntry> entries) {
     // The interface's default body runs inside this one transaction. The DAO calls it makes open
     // nested transactions that join this one, so observers never see a half-replaced kind.
     __db.beginTransaction();
@@ -268,11 +267,10 @@ public final class RosterDao_Impl implements RosterDao {
 
   @Override
   @NonNull
-  public LiveData<List<RosterEntry>> byKind(@NonNull final String childId,
+  public LiveData<List<ParentRosterEntry>> byKind(@NonNull final String childId,
       @NonNull final String kind) {
-    // Pending rows sort first, then by name. For example, a pending "Zed" is listed before a
-    // settled "Amy".
-    final String _sql = "SELECT * FROM roster WHERE childId = ? AND kind = ? ORDER BY pending DESC, name";
+    // Rows sort by name, as RosterDao declares.
+    final String _sql = "SELECT * FROM roster WHERE childId = ? AND kind = ? ORDER BY name";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1; 
     _statement.bindString(_argIndex, childId);
@@ -280,10 +278,10 @@ public final class RosterDao_Impl implements RosterDao {
     _statement.bindString(_argIndex, kind);
     // The LiveData re-runs the callable whenever the roster table is invalidated. Changes to
     // pending_ops do not trigger it. false means the query does not run inside a transaction.
-    return __db.getInvalidationTracker().createLiveData(new String[] {"roster"}, false, new Callable<List<RosterEntry>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"roster"}, false, new Callable<List<ParentRosterEntry>>() {
       @Override
       @Nullable
-      public List<RosterEntry> call() throws Exception {
+      public List<ParentRosterEntry> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -295,9 +293,9 @@ public final class RosterDao_Impl implements RosterDao {
           final int _cursorIndexOfPending = CursorUtil.getColumnIndexOrThrow(_cursor, "pending");
           // The list is presized to the row count; an empty result gives an empty list, never
           // null.
-          final List<RosterEntry> _result = new ArrayList<RosterEntry>(_cursor.getCount());
+          final List<ParentRosterEntry> _result = new ArrayList<ParentRosterEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final RosterEntry _item;
+            final ParentRosterEntry _item;
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             final String _tmpChildId;
@@ -314,7 +312,7 @@ public final class RosterDao_Impl implements RosterDao {
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfPending);
             _tmpPending = _tmp != 0;
-            _item = new RosterEntry(_tmpId,_tmpChildId,_tmpName,_tmpNumber,_tmpPhoneKey,_tmpKind,_tmpPending);
+            _item = new ParentRosterEntry(_tmpId,_tmpChildId,_tmpName,_tmpNumber,_tmpPhoneKey,_tmpKind,_tmpPending);
             _result.add(_item);
           }
           return _result;
@@ -334,7 +332,7 @@ public final class RosterDao_Impl implements RosterDao {
 
   @Override
   @Nullable
-  public RosterEntry find(@NonNull final String childId, @NonNull final String phoneKey,
+  public ParentRosterEntry find(@NonNull final String childId, @NonNull final String phoneKey,
       @NonNull final String kind) {
     // LIMIT 1 returns an arbitrary match if several rows share the three keys; null means no
     // match.
@@ -356,7 +354,7 @@ public final class RosterDao_Impl implements RosterDao {
       final int _cursorIndexOfPhoneKey = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneKey");
       final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "kind");
       final int _cursorIndexOfPending = CursorUtil.getColumnIndexOrThrow(_cursor, "pending");
-      final RosterEntry _result;
+      final ParentRosterEntry _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
@@ -374,7 +372,7 @@ public final class RosterDao_Impl implements RosterDao {
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfPending);
         _tmpPending = _tmp != 0;
-        _result = new RosterEntry(_tmpId,_tmpChildId,_tmpName,_tmpNumber,_tmpPhoneKey,_tmpKind,_tmpPending);
+        _result = new ParentRosterEntry(_tmpId,_tmpChildId,_tmpName,_tmpNumber,_tmpPhoneKey,_tmpKind,_tmpPending);
       } else {
         _result = null;
       }
@@ -388,10 +386,9 @@ public final class RosterDao_Impl implements RosterDao {
 
   @Override
   @NonNull
-  public List<PendingOp> ops(@NonNull final String childId) {
-    // There is no ORDER BY, so callers must not rely on the order of the ops, for example by
-    // createdAt.
-    final String _sql = "SELECT * FROM pending_ops WHERE childId = ?";
+  public List<ParentPendingOp> ops(@NonNull final String childId) {
+    // Oldest op first, so a replay sends edits in the order the parent made them.
+    final String _sql = "SELECT * FROM pending_ops WHERE childId = ? ORDER BY createdAt";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1; 
     _statement.bindString(_argIndex, childId);
@@ -404,9 +401,9 @@ public final class RosterDao_Impl implements RosterDao {
       final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
       final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
       final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
-      final List<PendingOp> _result = new ArrayList<PendingOp>(_cursor.getCount());
+      final List<ParentPendingOp> _result = new ArrayList<ParentPendingOp>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final PendingOp _item;
+        final ParentPendingOp _item;
         final String _tmpChildId;
         _tmpChildId = _cursor.getString(_cursorIndexOfChildId);
         final String _tmpPhoneKey;
@@ -419,7 +416,7 @@ public final class RosterDao_Impl implements RosterDao {
         _tmpNumber = _cursor.getString(_cursorIndexOfNumber);
         final long _tmpCreatedAt;
         _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
-        _item = new PendingOp(_tmpChildId,_tmpPhoneKey,_tmpOp,_tmpName,_tmpNumber,_tmpCreatedAt);
+        _item = new ParentPendingOp(_tmpChildId,_tmpPhoneKey,_tmpOp,_tmpName,_tmpNumber,_tmpCreatedAt);
         _result.add(_item);
       }
       return _result;

@@ -9,14 +9,14 @@ import androidx.room.PrimaryKey
  * a row the parent queued offline that the child hasn't acked yet.
  */
 @Entity(
-    tableName = "allowed_contacts",
-    indices = [Index("childId"), Index("childId", "phoneKey", "kind", unique = true)]
+    tableName = "roster",
+    indices = [Index("childId", "phoneKey", "kind", unique = true)]
 )
 /**
  * Since kind is part of the unique index, one phoneKey can have both an approved row and a blocked
  * row for the same child.
  */
-data class RosterEntry(
+data class ParentRosterEntry(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val childId: String,
     val name: String,
@@ -34,3 +34,6 @@ data class RosterEntry(
         const val KIND_BLOCKED = "blocked"
     }
 }
+
+/** The same entry under its shorter name. */
+typealias RosterEntry = ParentRosterEntry

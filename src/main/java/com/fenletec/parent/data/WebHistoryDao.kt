@@ -16,7 +16,7 @@ interface WebHistoryDao {
      *  rows. Only rows with lastSeen at or after [sinceMs] (epoch millis) count. */
     @Query(
         "SELECT site, SUM(count) AS count, SUM(blockedCount) AS blockedCount, MAX(lastSeen) AS lastSeen " +
-            "FROM parent_web_history WHERE childId = :childId AND lastSeen >= :sinceMs " +
+            "FROM web_history WHERE childId = :childId AND lastSeen >= :sinceMs " +
             "GROUP BY site ORDER BY lastSeen DESC"
     )
     fun sites(childId: String, sinceMs: Long): LiveData<List<WebHistorySite>>
@@ -25,12 +25,12 @@ interface WebHistoryDao {
      * Only rows strictly older than before are removed; a row with lastSeen equal to before stays,
      * matching the >= test in sites.
      */
-    @Query("DELETE FROM parent_web_history WHERE childId = :childId AND lastSeen < :before")
+    @Query("DELETE FROM web_history WHERE childId = :childId AND lastSeen < :before")
     fun pruneOlderThan(childId: String, before: Long)
 
     /**
      * An empty sites list matches nothing, so no rows are deleted.
      */
-    @Query("DELETE FROM parent_web_history WHERE childId = :childId AND site IN (:sites)")
+    @Query("DELETE FROM web_history WHERE childId = :childId AND site IN (:sites)")
     fun deleteSites(childId: String, sites: List<String>)
 }

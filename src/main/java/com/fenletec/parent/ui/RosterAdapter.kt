@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.fenletec.parent.R
-import com.fenletec.parent.data.RosterEntry
+import com.fenletec.parent.data.ParentRosterEntry
 
 /**
  * List of numbers with one action button per row. A row shows its [number]
@@ -15,12 +15,12 @@ import com.fenletec.parent.data.RosterEntry
  */
 class RosterAdapter(
     private val actionLabel: String,
-    private val onAction: (RosterEntry) -> Unit,
+    private val onAction: (ParentRosterEntry) -> Unit,
 ) : RecyclerView.Adapter<RosterAdapter.VH>() {
 
-    private var items: List<RosterEntry> = emptyList()
+    private var items: List<ParentRosterEntry> = emptyList()
 
-    fun submit(list: List<RosterEntry>) {
+    fun submit(list: List<ParentRosterEntry>) {
         items = list
         notifyDataSetChanged()
     }
