@@ -53,7 +53,8 @@ def unpack_aars():
                     f.write(z.read(j))
                 with zipfile.ZipFile(tmp) as cj:
                     for n in cj.namelist():
-                        if not n.startswith("META-INF/") and not n.endswith("/"):
+                        # a .kotlin_module lets kotlinc find the top-level functions (viewModels...)
+                        if (not n.startswith("META-INF/") or n.endswith(".kotlin_module")) and not n.endswith("/"):
                             cj.extract(n, CLASSES)
                 os.remove(tmp)
     open(stamp, "w").close()

@@ -32,19 +32,19 @@ object ParentReporter {
         return Report.build(
             id = UUID.randomUUID().toString(),
             kind = kind,
-            origin = Report.Side.PARENT,
-            issuedAt = System.currentTimeMillis(),
-            phoneId = Diagnostics.installId(context),
+            side = Report.Side.PARENT,
+            createdAt = System.currentTimeMillis(),
+            installId = Diagnostics.installId(context),
             app = Diagnostics.appFacts(context),
             device = Diagnostics.deviceFacts(),
-            userNote = description,
+            description = description,
             facts = facts(context),
             log = Diagnostics.logTail(),
             // The child phone's own reported facts; empty when there is
             // no fresh snapshot.
-            peerFacts = snapshot?.facts ?: emptyMap(),
+            childFacts = snapshot?.facts ?: emptyMap(),
             // Likewise: the child phone's own recent log lines.
-            peerLog = snapshot?.log ?: emptyList(),
+            childLog = snapshot?.log ?: emptyList(),
         )
     }
 

@@ -45,7 +45,7 @@ class AboutActivity : AppCompatActivity() {
      */
     private fun appDetails(): String {
         val info = ParentSync.childAppInfo(this)
-        val paired = ParentSync.channel(this).isPaired()
+        val paired = ParentSync.channel(this).isPaired
         // Insertion order is display order. Reusing a label would overwrite its earlier line.
         val lines = LinkedHashMap<String, String>()
         lines["This app"] = ownVersion()

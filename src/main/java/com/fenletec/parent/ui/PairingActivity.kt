@@ -21,6 +21,7 @@ import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import com.fenletec.parent.databinding.ActivityPairingBinding
 import com.fenletec.parent.sync.ParentSync
+import com.fenletec.shared.net.Servers
 import com.fenletec.shared.net.SyncClient
 import com.fenletec.shared.wire.ChildPairingPayload
 import com.fenletec.shared.wire.PairingPayload
@@ -289,7 +290,7 @@ class PairingActivity : AppCompatActivity() {
 
   companion object {
     private const val POLL_MS = 2000L
-    private const val DEFAULT_URL = "https://sync.example"
+    private const val DEFAULT_URL = Servers.DEFAULT_BASE_URL
 
     /**
      * Extra carrying the child id to pair, forwarded to [ParentSync.claimChild].

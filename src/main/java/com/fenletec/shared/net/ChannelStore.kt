@@ -24,8 +24,8 @@ class ChannelStore(context: Context, prefsName: String = DEFAULT_PREFS) {
             // reads skip this branch.
             if (v in Servers.LEGACY_BASE_URLS) {
                 // Rewrite a legacy base URL to the current endpoint.
-                prefs.edit().putString(KEY_BASE_URL, "https://sync.example").apply()
-                return "https://sync.example"
+                prefs.edit().putString(KEY_BASE_URL, Servers.DEFAULT_BASE_URL).apply()
+                return Servers.DEFAULT_BASE_URL
             }
             return v
         }
@@ -73,7 +73,7 @@ class ChannelStore(context: Context, prefsName: String = DEFAULT_PREFS) {
         set(v) = prefs.edit().putString(KEY_FCM_TOKEN, v).apply()
 
     /** True once base URL, channel id, token and peer public key are all present. */
-    fun isPaired(): Boolean =
+    val isPaired: Boolean get() =
         !baseUrl.isNullOrEmpty() && !channelId.isNullOrEmpty() && !token.isNullOrEmpty() &&
             !peerPublicKey.isNullOrEmpty()
 

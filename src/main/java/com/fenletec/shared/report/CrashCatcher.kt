@@ -92,7 +92,7 @@ object CrashCatcher {
         Report.Crash(
             type = o.optString("type"),
             message = o.optString("message"),
-            thread = o.optString("thread"),
+            threadName = o.optString("thread"),
             stack = o.optJSONArray("stack")?.let { a -> (0 until a.length()).map { a.optString(it) } }.orEmpty(),
             happenedAt = o.optLong("happenedAt"),
         )

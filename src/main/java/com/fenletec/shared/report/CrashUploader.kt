@@ -38,8 +38,8 @@ object CrashUploader {
             val report = Report.build(
                 id = UUID.randomUUID().toString(),
                 kind = Report.Kind.CRASH,
-                who = side,
-                filedAt = System.currentTimeMillis(),
+                side = side,
+                createdAt = System.currentTimeMillis(),
                 installId = Diagnostics.installId(context),
                 app = Diagnostics.appFacts(context),
                 device = Diagnostics.deviceFacts(),
