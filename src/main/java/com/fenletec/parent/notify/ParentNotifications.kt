@@ -348,7 +348,7 @@ object ParentNotifications {
         // direction entirely.
         return when (r.via) {
             "call" -> (if (incoming) "Call from " else "Wants to call ") + number
-            "text" -> (if (incoming) "Text from " else "Wants to text ") + number
+            "sms" -> (if (incoming) "Text from " else "Wants to text ") + number
             "contact" -> "Added $number as a contact"
             else -> (if (incoming) "Contact from " else "Wants to contact ") + number
         }

@@ -11,6 +11,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.util.UUID
+import kotlin.concurrent.thread
 
 /**
  * The parent's consent record: every consent choice is kept together with the version and
@@ -41,7 +42,8 @@ object ConsentLog {
         // deliverPending() call.
         append(context, record, delivered = false)
         Log.i(TAG, "consent recorded locally: ${choice.name} (terms v${record.termsVersion})")
-        deliverPending(context)
+        // Delivery is network work: off the calling (often main) thread.
+        thread(name = "pp-consent") { deliverPending(context) }
     }
 
     /** Hand every not-yet-delivered record to the channel, stopping at the first failure. */

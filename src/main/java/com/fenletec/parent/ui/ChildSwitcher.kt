@@ -15,6 +15,7 @@ import com.fenletec.parent.R
 import com.fenletec.parent.data.ParentDatabase
 import com.fenletec.parent.sync.ChildRegistry
 import com.fenletec.parent.sync.ParentSync
+import kotlin.concurrent.thread
 
 /**
  * The parent's child switcher: the toolbar title opens a menu of the children
@@ -264,12 +265,16 @@ object ChildSwitcher {
     /** Pending work per child, for the switcher menu's bullets. */
     private fun waitingCounts(activity: Activity): Map<String, Int> {
         val db = ParentDatabase.get(activity)
-        return ChildRegistry.profiles(activity).associate { profile ->
+        val profiles = ChildRegistry.profiles(activity)
+        var counts = emptyMap<String, Int>()
+        // Room refuses the main thread: the counts are read on a short-lived thread, waited for.
+        thread { counts = profiles.associate { profile ->
             profile.childId to runCatching {
                 val openAlerts = db.alertDao().unseenCountFor(profile.childId)
                 val openRequests = db.appRequestDao().countFor(profile.childId)
                 openAlerts + openRequests
             }.getOrDefault(0)
-        }
+        } }.join()
+        return counts
     }
 }
