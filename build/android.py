@@ -128,7 +128,7 @@ def app_res():
     styles = {n.replace(".", "_"): n for n in re.findall(r'<style name="([^"]+)"', "".join(
         open(os.path.join(out, "values", f), encoding="utf-8").read() for f in os.listdir(os.path.join(out, "values"))))}
     lines = []
-    for typ, body in re.findall(r"class (\w+) \{(.*?)\n    \}", r, re.S):
+    for typ, body in re.findall(r"static final class (\w+) \{(.*?)\n    \}", r, re.S):
         if typ == "anim":
             continue  # aapt v1 keeps type 0x01 for attr; nothing reads R.anim
         for name, value in re.findall(r"int (\w+) = (\d+);", body):
@@ -149,6 +149,8 @@ def aapt(res_dirs, packages):
            "-I", FRAMEWORK, "-I", lstar_package(), "-S", app_res()]
     for d in res_dirs:
         cmd += ["-S", d]
+    if os.path.isdir(os.path.join(ROOT, "src/main/assets")):
+        cmd += ["-A", os.path.join(ROOT, "src/main/assets")]
     cmd += ["-J", gen, "--extra-packages", ":".join(packages), "-F", os.path.join(T, "resources.apk")]
     run = subprocess.run(cmd, stderr=subprocess.PIPE, text=True)
     # the lstar package makes aapt warn once per lookup of attr 0x01010647: keep the rest
