@@ -104,6 +104,9 @@ public final class RelayServer {
         pool.shutdownNow();
     }
 
+    /** The reports posted so far, oldest first (tests read what was filed). */
+    public synchronized List<byte[]> reports() { return new ArrayList<>(reports); }
+
     /** Publish the parent build served at /v1/release/parent; a null [sha256] is computed. */
     public synchronized void publishRelease(String name, String packageName, long versionCode, String versionName,
                                             byte[] apk, String sha256) {

@@ -7,6 +7,7 @@ import com.fenletec.parent.notify.ParentNotifications
 import com.fenletec.parent.report.ConsentLog
 import com.fenletec.parent.report.ParentReporter
 import com.fenletec.parent.sync.ChildRegistry
+import com.fenletec.parent.ui.AdvancedActivity
 import com.fenletec.shared.report.CrashCatcher
 import com.fenletec.shared.report.CrashUploader
 import com.fenletec.shared.report.Report
@@ -22,6 +23,7 @@ class ParentApp : Application() {
         super.onCreate()
         ParentNotifications.ensureChannel(this)
         CrashCatcher.install(this)
+        AdvancedActivity.applyTheme(this)
         started = 0
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) { started++ }
