@@ -28,6 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import relay.RelayServer
 
@@ -67,6 +70,19 @@ class MainActivityTest {
     }
 
     private fun dialogText() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+    @Test fun theAppLockAsksFirstAndAFailedUnlockClosesTheApp() {
+        SetupActivity.setDone(app, true)
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(AppLock.AUTHENTICATORS)
+        }
+        AppLock.relock()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "")
+        waitFor { main.isFinishing }
+    }
 
     @Test fun listsRequestsAndSendsTheApprovalToTheChild() {
         ParentSync.claimChild(app, code, null)
