@@ -6,6 +6,7 @@ import com.fenletec.parent.data.ParentDatabase
 import com.fenletec.parent.notify.NotificationCategory
 import com.fenletec.parent.notify.NotificationPrefs
 import com.fenletec.parent.report.ChildSnapshotStore
+import com.fenletec.parent.ui.waitFor
 import com.fenletec.shared.crypto.Identity
 import com.fenletec.shared.crypto.MomsCrypto
 import com.fenletec.shared.net.SyncClient
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import relay.RelayServer
 
 /** Pairing, pull and commands against the relay stand-in; the child's phone is played here. */
@@ -45,15 +45,6 @@ class ParentSyncTest {
 
     private fun send(kind: String, body: JSONObject, seq: Long) =
         childSide.sendBlob(made.channelId, Blob(kind, body, seq).seal(Identity.ensure(app).publicKey, child.privateKey))
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-    }
 
     private fun pull() {
         var done = false

@@ -52,15 +52,6 @@ class MainActivityTest {
         ParentDatabase.resetForTests()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun childSends(vararg blobs: Pair<String, org.json.JSONObject>) = blobs.forEachIndexed { i, (kind, body) ->
         childSide.sendBlob(made.channelId, Blob(kind, body, i + 1L).seal(Identity.ensure(app).publicKey, child.privateKey))
     }
