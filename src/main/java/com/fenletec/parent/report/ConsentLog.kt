@@ -3,8 +3,8 @@ package com.fenletec.parent.report
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.fenletec.parent.sync.ChildRegistry
 import com.fenletec.shared.crypto.Identity
-import com.fenletec.shared.net.ChannelStore
 import com.fenletec.shared.report.ConsentRecord
 import com.fenletec.shared.report.Feedback
 import org.json.JSONArray
@@ -52,7 +52,7 @@ object ConsentLog {
         // This also returns on an empty log, since all() of nothing is true, and it avoids looking
         // up the channel when nothing is pending.
         if (records.all { it.optBoolean("delivered") }) return
-        val client = ChannelStore(context).client()
+        val client = ChildRegistry.anyStore(context)?.client()
         if (client == null) {
             Log.i(TAG, "consent record held: not paired yet")
             return

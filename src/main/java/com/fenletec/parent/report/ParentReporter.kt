@@ -3,8 +3,8 @@ package com.fenletec.parent.report
 import android.content.Context
 import android.util.Log
 
+import com.fenletec.parent.sync.ChildRegistry
 import com.fenletec.parent.sync.ParentSync
-import com.fenletec.shared.net.ChannelStore
 import com.fenletec.shared.report.Diagnostics
 import com.fenletec.shared.report.Report
 import com.fenletec.shared.wire.Blob
@@ -74,11 +74,12 @@ object ParentReporter {
             .getOrElse { mapOf("facts" to "FAILED: ${it.javaClass.simpleName}") }
 
     private fun facts(context: Context): Map<String, String> {
-        val prefs = ChannelStore(context)
+        // The first paired child's store, as the update check and the crash upload use.
+        val prefs = ChildRegistry.anyStore(context)
         // Insertion order is kept, so the facts appear in the report in the order they are added
         // below.
         val map = linkedMapOf<String, String>()
-        map["paired"] = if (prefs.isPaired) "yes" else "no"
+        map["paired"] = if (prefs != null) "yes" else "no"
         // ── The parent app's own sync health ──
         map["serverLastReached"] = age(com.fenletec.parent.sync.SyncHealth.lastServerOkAt(context))
         map["childLastSeen"] = age(com.fenletec.parent.sync.SyncHealth.lastChildSeenAt(context))
@@ -94,7 +95,7 @@ object ParentReporter {
         // ── Update health, as reported by the child ──
         child.updateError?.let { map["childUpdateError"] = it }
         map["childUsbDebuggingBlocked"] = if (child.usbDebuggingBlocked) "yes" else "no"
-        prefs.baseUrl?.let { map["server"] = it }
+        prefs?.baseUrl?.let { map["server"] = it }
         return map
     }
 
@@ -115,7 +116,7 @@ object ParentReporter {
     @Throws(IOException::class, JSONException::class)
     fun send(context: Context, report: Report) {
         // An unpaired phone fails here, before any upload, so the stored snapshot is kept.
-        val client = ChannelStore(context).client()
+        val client = ChildRegistry.anyStore(context)?.client()
             ?: throw IOException("Not paired with a child's phone yet")
         val id = client.postReport(report.sealed())
         Log.i(TAG, "filed ${report.kind.name.lowercase()} report as #$id")

@@ -260,7 +260,7 @@ class LocationActivity : AppCompatActivity() {
     private fun send(command: Blob.Command) {
         ParentSync.commandAsync(this, command, childId) { result ->
             if (result.isFailure) {
-                Toast.makeText(this, "Couldn't reach ${ChildRegistry.displayName(this, childId)}'s phone", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Couldn't reach ${ChildRegistry.displayName(this, childId)}", Toast.LENGTH_SHORT).show()
             }
         }
     }

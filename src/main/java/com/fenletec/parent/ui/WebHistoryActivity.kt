@@ -108,7 +108,7 @@ class WebHistoryActivity : AppCompatActivity() {
         adapter.submitList(list)
         binding.webHistoryEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         binding.webHistoryStatus.text = if (pendingOf(childId).isEmpty()) getString(R.string.web_history_hint)
-        else "Waiting for ${ChildRegistry.displayName(this, childId)}'s phone to confirm."
+        else "Waiting for ${ChildRegistry.displayName(this, childId)} to confirm."
     }
 
     /** Marks [site] for each of [targets] and sends each its command; pending until confirmed. */
@@ -136,7 +136,7 @@ class WebHistoryActivity : AppCompatActivity() {
                 if (result.isFailure && pending.marks["$child|$site"] == action.name) {
                     pending.marks = pending.marks - "$child|$site"
                     render()
-                    Toast.makeText(this, "Couldn't reach ${ChildRegistry.displayName(this, child)}'s phone", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "Couldn't reach ${ChildRegistry.displayName(this, child)}", Toast.LENGTH_SHORT).show()
                 }
             }
         }

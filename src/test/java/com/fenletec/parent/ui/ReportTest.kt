@@ -6,9 +6,12 @@ import com.fenletec.parent.ParentApp
 import com.fenletec.parent.R
 import com.fenletec.parent.data.ParentDatabase
 import com.fenletec.parent.databinding.ActivityReportProblemBinding
+import com.fenletec.parent.report.ConsentLog
 import com.fenletec.parent.report.ParentReporter
+import com.fenletec.parent.sync.ChildRegistry
 import com.fenletec.shared.crypto.MomsCrypto
 import com.fenletec.shared.report.CrashCatcher
+import com.fenletec.shared.report.Feedback
 import com.fenletec.shared.wire.Blob
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -64,6 +67,16 @@ class ReportTest {
         val filed = relay.reports().single()
         assertArrayEquals(header, filedHeader(filed))
         assertFalse(String(filed, Charsets.ISO_8859_1).contains("\"kind\":\"user\""))
+    }
+
+    @Test fun withTheFirstChildRemovedAReportAndASharingChoiceGoThroughTheSecond() {
+        ChildRegistry.archive(app, ChildPhone(app, relay).childId)
+        ChildPhone(app, relay)
+        ParentReporter.send(app, ParentReporter.compose(app, "Still paired"))
+        assertArrayEquals(header, filedHeader(relay.reports().single()))
+        assertEquals("yes", ParentReporter.crashFacts(app)["paired"])
+        ConsentLog.record(app, Feedback.Consent.DECLINED, "terms")
+        waitFor { ConsentLog.undeliveredCount(app) == 0 }
     }
 
     @Test fun aThrownCrashLeavesAFileThatTheNextStartFilesAndDeletes() {
