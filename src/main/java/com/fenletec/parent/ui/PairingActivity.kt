@@ -183,6 +183,8 @@ class PairingActivity : AppCompatActivity() {
         }
         // On failure re-arm the button and say what happened.
         result.onFailure { e ->
+          // A screen left while the claim ran has no window to show the dialog on.
+          if (isDestroyed) return@onFailure
           binding.createButton.isEnabled = true
           binding.status.text = "Pairing failed."
           MaterialAlertDialogBuilder(this)
@@ -201,6 +203,8 @@ class PairingActivity : AppCompatActivity() {
   override fun onDestroy() {
     // Poll ticks already posted see false and return without another request.
     polling = false
+    // Work already queued still runs; the worker thread ends once it is done.
+    io.shutdown()
     super.onDestroy()
   }
 

@@ -3,6 +3,7 @@ package com.fenletec.parent.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,18 +22,22 @@ import com.google.zxing.client.android.Intents
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import relay.RelayServer
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /**
  * The launcher against the relay stand-in; the child's phone is played with SyncClient, MomsCrypto
@@ -58,6 +63,13 @@ class MainActivityTest {
 
     private fun rows(a: Activity, list: Int, text: Int) = a.findViewById<RecyclerView>(list).let { rv ->
         (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(text).text.toString() }
+    }
+
+    private fun scan(pairing: Activity, text: String) {
+        pairing.findViewById<View>(R.id.createButton).performClick()
+        val asked = shadowOf(pairing).nextStartedActivityForResult
+        shadowOf(pairing).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun dialogText() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -138,19 +150,13 @@ class MainActivityTest {
         main.findViewById<View>(R.id.pairButton).performClick()
         val pairing = Robolectric.buildActivity(PairingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        fun scan(text: String) {
-            pairing.findViewById<View>(R.id.createButton).performClick()
-            val asked = shadowOf(pairing).nextStartedActivityForResult
-            shadowOf(pairing).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, text))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
 
-        scan(PairingPayload(relay.url(), made.channelId, made.pairingSecret, Identity.ensure(app).publicKey).encode())
+        scan(pairing, PairingPayload(relay.url(), made.channelId, made.pairingSecret, Identity.ensure(app).publicKey).encode())
         assertTrue(dialogText().startsWith("That is a code from this app."))
         ShadowDialog.getLatestDialog().dismiss()
         assertFalse(childSide.channelInfo(made.channelId).paired)
 
-        scan(code.encode())
+        scan(pairing, code.encode())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { pairing.isFinishing }
         assertTrue(childSide.channelInfo(made.channelId).paired)
@@ -158,5 +164,35 @@ class MainActivityTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.pairButton).visibility)
         waitFor { main.findViewById<TextView>(R.id.status).text.toString() == "Connected" }
         assertEquals("Child 1", main.supportActionBar?.title)
+    }
+
+    @Test fun aFailedClaimIsToldOnTheTurnedScreenAndNotOnALeftOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val main = shadowOf(Looper.getMainLooper())
+        // The claim's connection is taken and never answered; closing the socket fails the claim.
+        fun stalledClaim(): Pair<ActivityController<PairingActivity>, ServerSocket> {
+            val silent = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+            val ctl = Robolectric.buildActivity(PairingActivity::class.java).setup()
+            scan(ctl.get(), ChildPairingPayload("http://127.0.0.1:${silent.localPort}", made.channelId, made.pairingSecret, child.publicKey).encode())
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            main.idle()
+            return ctl to silent
+        }
+
+        val (turned, silent) = stalledClaim()
+        turned.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        silent.close()
+        waitFor { turned.get().findViewById<TextView>(R.id.status).text.toString() == "Pairing failed." }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        val (left, silentToo) = stalledClaim()
+        val confirm = ShadowDialog.getLatestDialog()
+        left.pause().stop().destroy()
+        main.idle()
+        silentToo.close()
+        val end = System.currentTimeMillis() + 10_000
+        while (main.isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+        main.idle()
+        assertSame(confirm, ShadowDialog.getLatestDialog())
     }
 }
