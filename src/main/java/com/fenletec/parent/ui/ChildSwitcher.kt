@@ -44,16 +44,17 @@ object ChildSwitcher {
 
         // Null when no color was picked for this child.
         val color = ChildColors.forChildOrNull(activity, childId)
-        // Resetting the background and title color undoes a tint left on this toolbar by an
+        // Resetting the background, title and icon colors undoes a tint left on this toolbar by an
         // earlier bind.
         if (color == null) {
             // No color: keep the theme's own bar.
             toolbar.background = null
-            toolbar.setTitleTextColor(
-                MaterialColors.getColor(
-                    toolbar, com.google.android.material.R.attr.colorOnSurface
-                )
+            val onSurface = MaterialColors.getColor(
+                toolbar, com.google.android.material.R.attr.colorOnSurface
             )
+            toolbar.setTitleTextColor(onSurface)
+            toolbar.overflowIcon?.setTint(onSurface)
+            toolbar.navigationIcon?.setTint(onSurface)
         } else {
             // The contrast color for this fill keeps the title and icons readable on the tinted
             // bar.

@@ -54,7 +54,7 @@ object DeviceNameDialog {
         val edit = EditText(ctx).apply {
             hint = activity.getString(R.string.device_name_hint)
             setText(current)
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
             // Puts the cursor after the prefilled name, so typing appends to it instead of
             // inserting at the start.
             setSelection(text.length)

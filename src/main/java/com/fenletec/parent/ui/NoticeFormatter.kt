@@ -45,7 +45,7 @@ object NoticeFormatter {
             .replace(Regex("<(https?://[^>]+)>"), "$1")
             .replace(Regex("`([^`]+)`"), "$1")
             .replace(Regex("\\*\\*(.+?)\\*\\*", RegexOption.DOT_MATCHES_ALL), "$1")
-            .replace(Regex("(?<!\\*)\\*(.+?)\\*(?!\\*)", RegexOption.DOT_MATCHES_ALL), "$1")
+            .replace(Regex("(?<!\\*)\\*(?!\\s)(.+?)\\*(?!\\*)"), "$1")
             .replace(Regex("\n{3,}"), "\n\n")
             .trim()
     }

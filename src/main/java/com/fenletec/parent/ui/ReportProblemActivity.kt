@@ -133,8 +133,8 @@ class ReportProblemActivity : AppCompatActivity() {
 
     private fun renderPreview() {
         // Read on the main thread before switching to io; the view must not be read from the
-        // worker.
-        val description = binding.description.text?.toString()
+        // worker. Trimmed as send() trims it, so the preview is what would be sent.
+        val description = binding.description.text?.toString()?.trim()
         io.execute {
             val json = ParentReporter.compose(this, description).toJson().toString(2)
             // The worker handles jobs in order and posts them in order, so the last text shown

@@ -42,7 +42,7 @@ class WebHistoryAdapter(
     // Label for the other children in the all-children line; null hides the line.
     private var siblingLabel: String? = null
 
-    // Skips the rebind when nothing changed; the label is always taken.
+    // Skips the rebind when nothing changed, the label included.
     fun setState(
         allow: Set<String>,
         block: Set<String>,
@@ -50,8 +50,9 @@ class WebHistoryAdapter(
         siblings: AllChildrenMarks.Snapshot?,
         siblingLabel: String?,
     ) {
+        val sameLabel = siblingLabel == this.siblingLabel
         this.siblingLabel = siblingLabel
-        if (allow == allowed && block == blocked && pendingMarks == pending && siblings == allChildren) return
+        if (sameLabel && allow == allowed && block == blocked && pendingMarks == pending && siblings == allChildren) return
         allowed = allow
         blocked = block
         // Copied so a caller mutating its map afterwards can't alter what the next equality check

@@ -39,11 +39,12 @@ class CachingCategorySource(
         // A stored set comes back as Categorized, whose init rejects an empty set. Only upstream
         // Categorized sets are ever put, so a stored set is never empty.
         store.get(domain)?.let {
-            hits++
+            // Locked, since ++ on a volatile is not atomic and threads share one cache.
+            synchronized(this) { hits++ }
             return CategorySource.Verdict.Categorized(it)
         }
         // Counted before asking upstream, so an Unresolved lookup still counts as a miss.
-        misses++
+        synchronized(this) { misses++ }
         return when (val verdict = upstream.categorize(domain)) {
             is CategorySource.Verdict.Categorized -> {
                 // Only reached for a Categorized verdict, so Unresolved never enters the store.
