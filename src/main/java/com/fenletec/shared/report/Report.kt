@@ -126,7 +126,7 @@ data class Report(
      * An ASCII header line followed by the UTF-8 JSON of this report, anonymously sealed to
      * the given recipient public key.
      */
-    fun sealed(recipientPublicKeyB64: String = "yt6WtecrkQJnCRVkuq5P8dx9Tpz7gKRMDCAvKOuPWxU="): ByteArray {
+    fun sealed(recipientPublicKeyB64: String = ReportKey.PUBLIC): ByteArray {
         // The header stays plain ASCII outside the seal, so a reader can check the magic and
         // version before opening the body. The newline marks where the sealed bytes begin.
         val header = "$MAGIC/$VERSION key=1\n".toByteArray(Charsets.US_ASCII)
