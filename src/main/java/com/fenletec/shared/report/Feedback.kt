@@ -191,8 +191,8 @@ data class Feedback(
      */
     fun sealed(recipientPublicKeyB64: String = ""): ByteArray {
         val body = toJson().toString().toByteArray(Charsets.UTF_8)
-        val env = MAGIC + "/" + VERSION + " key=1\n"
-        return env.toByteArray(Charsets.US_ASCII) +
+        val header = MAGIC + "/" + VERSION + " key=1\n"
+        return header.toByteArray(Charsets.US_ASCII) +
             MomsCrypto.sealAnonymous(body, recipientPublicKeyB64)
     }
 }
