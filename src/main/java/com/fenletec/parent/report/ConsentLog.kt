@@ -30,8 +30,7 @@ object ConsentLog {
         val record = ConsentRecord(
             id = UUID.randomUUID().toString(),
             choice = choice.name,
-            // Current terms version.
-            termsVersion = 2,
+            termsVersion = Feedback.TERMS_VERSION,
             termsSha256 = ConsentRecord.hashOf(termsText),
             agreedAt = System.currentTimeMillis(),
             parentPublicKey = runCatching { Identity.ensure(context).publicKey }.getOrDefault(""),

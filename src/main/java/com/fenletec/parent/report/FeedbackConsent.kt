@@ -28,12 +28,11 @@ object FeedbackConsent {
     /** Record the consent choice, stamping when it was made and the terms version it was made under. */
     fun set(context: Context, consent: Feedback.Consent) {
         // apply() saves in the background, but later reads through the same preferences already
-        // see the new values. The stamped 2 must stay equal to the version that
-        // termsChangedSinceAgreement compares against and that ConsentLog records.
+        // see the new values.
         prefs(context).edit()
             .putString(KEY, consent.name)
             .putLong(KEY_AT, System.currentTimeMillis())
-            .putInt(KEY_TERMS, 2)
+            .putInt(KEY_TERMS, Feedback.TERMS_VERSION)
             .apply()
     }
 
@@ -45,7 +44,7 @@ object FeedbackConsent {
 
     /** Whether the parent contributes under a terms version older than the current one. */
     fun termsChangedSinceAgreement(context: Context): Boolean =
-        current(context).contributes() && agreedTerms(context) < 2
+        current(context).contributes() && agreedTerms(context) < Feedback.TERMS_VERSION
 
     /** True when the parent has not yet been asked. */
     fun shouldAsk(context: Context): Boolean = current(context) == Feedback.Consent.UNASKED
