@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.fenletec.parent.sync.ChildRegistry
 import com.fenletec.parent.sync.ParentSync
+import com.fenletec.parent.sync.SyncHealth
 import com.fenletec.shared.report.Diagnostics
 import com.fenletec.shared.report.Report
 import com.fenletec.shared.wire.Blob
@@ -75,17 +76,17 @@ object ParentReporter {
 
     private fun facts(context: Context): Map<String, String> {
         // The first paired child's store, as the update check and the crash upload use.
-        val prefs = ChildRegistry.anyStore(context)
+        val store = ChildRegistry.anyStore(context)
         // Insertion order is kept, so the facts appear in the report in the order they are added
         // below.
         val map = linkedMapOf<String, String>()
-        map["paired"] = if (prefs != null) "yes" else "no"
+        map["paired"] = if (store != null) "yes" else "no"
         // ── The parent app's own sync health ──
-        map["serverLastReached"] = age(com.fenletec.parent.sync.SyncHealth.lastServerOkAt(context))
-        map["childLastSeen"] = age(com.fenletec.parent.sync.SyncHealth.lastChildSeenAt(context))
-        map["lastSnapshot"] = age(com.fenletec.parent.sync.SyncHealth.lastSnapshotArrivedAt(context))
+        map["serverLastReached"] = age(SyncHealth.lastServerOkAt(context))
+        map["childLastSeen"] = age(SyncHealth.lastChildSeenAt(context))
+        map["lastSnapshot"] = age(SyncHealth.lastSnapshotArrivedAt(context))
         // The key is only present when an error is recorded, so an absent key means no error.
-        com.fenletec.parent.sync.SyncHealth.lastError(context)?.let { map["lastSyncError"] = it }
+        SyncHealth.lastError(context)?.let { map["lastSyncError"] = it }
         // ── The other side's build/health, as last reported ──
         val child = ParentSync.childAppInfo(context)
         // A version code of zero or below is treated as never reported by the child.
@@ -95,7 +96,7 @@ object ParentReporter {
         // ── Update health, as reported by the child ──
         child.updateError?.let { map["childUpdateError"] = it }
         map["childUsbDebuggingBlocked"] = if (child.usbDebuggingBlocked) "yes" else "no"
-        prefs?.baseUrl?.let { map["server"] = it }
+        store?.baseUrl?.let { map["server"] = it }
         return map
     }
 
