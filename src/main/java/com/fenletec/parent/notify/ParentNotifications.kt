@@ -16,6 +16,7 @@ import com.fenletec.parent.R
 import com.fenletec.parent.data.ParentDatabase
 import com.fenletec.parent.data.ParentRequest
 import com.fenletec.parent.sync.ChildRegistry
+import com.fenletec.parent.ui.AlertsActivity
 import com.fenletec.parent.ui.ChildColors
 import com.fenletec.parent.ui.LocationActivity
 import com.fenletec.parent.ui.MainActivity
@@ -50,7 +51,7 @@ object ParentNotifications {
 
     // Channels live in NotificationCategory (one entry = one gate); these are
     // the per-site spellings so the posting functions stay readable.
-    private fun channelId() = NotificationCategory.REQUESTS.channelId
+    private fun channelRequests() = NotificationCategory.REQUESTS.channelId
     private fun channelSecurity() = NotificationCategory.SECURITY.channelId
     private fun channelScreening() = NotificationCategory.SCREENING.channelId
     private fun channelPlaces() = NotificationCategory.PLACES.channelId
@@ -193,7 +194,7 @@ object ParentNotifications {
         open(context, LocationActivity::class.java, 3, childId)
 
     private fun openAlerts(context: Context, childId: String): PendingIntent =
-        open(context, com.fenletec.parent.ui.AlertsActivity::class.java, 1, childId)
+        open(context, AlertsActivity::class.java, 1, childId)
 
     /**
      * Tells the parent that repeated wrong PINs locked the parent controls on
@@ -328,7 +329,7 @@ object ParentNotifications {
         childId: String,
         request: ParentRequest,
     ): android.app.Notification {
-        val builder = NotificationCompat.Builder(context, channelId())
+        val builder = NotificationCompat.Builder(context, channelRequests())
             .setSmallIcon(R.drawable.ic_launcher_foreground)
             .setContentTitle(titleFor(context, childId, "Approval needed"))
             .setContentText(describe(request))
