@@ -1,10 +1,8 @@
 package com.fenletec.parent.update
 
 import android.app.Activity
-import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.fenletec.shared.net.AppRelease
 import java.io.File

@@ -156,7 +156,7 @@ object UpdateManager {
         // Set equality requires the exact same signer certificates on both sides, in any order. A
         // subset or superset is refused.
         if (installedSigs != candidateSigs) {
-            android.util.Log.w(TAG, "signature mismatch: installed=$installedSigs candidate=$candidateSigs")
+            Log.w(TAG, "signature mismatch: installed=$installedSigs candidate=$candidateSigs")
             return "This build is signed with a different key, so it isn't yours. Refusing to install it."
         }
         return null
@@ -183,8 +183,7 @@ object UpdateManager {
                 md.update(buf, 0, n)
             }
         }
-        val out = md.digest()
-        return out.joinToString("") { "%02x".format(it) }
+        return md.digest().joinToString("") { "%02x".format(it) }
     }
 
     /** True once this app is allowed to request package installs. */
