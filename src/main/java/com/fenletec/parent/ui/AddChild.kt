@@ -48,7 +48,7 @@ object AddChild {
         val profile = ChildRegistry.add(activity)
         activity.startActivity(
             Intent(activity, PairingActivity::class.java)
-                .putExtra("com.fenletec.parent.PAIR_CHILD_ID", profile.childId),
+                .putExtra(PairingActivity.EXTRA_CHILD_ID, profile.childId),
         )
     }
 }

@@ -235,7 +235,7 @@ class AdvancedActivity : AppCompatActivity() {
         removed.forEach { profile ->
             val name = ChildRegistry.displayName(this, profile.childId)
             val row = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
-            row.addView(TextView(this).apply { text = name }, LinearLayout.LayoutParams(0, -2, 1f))
+            row.addView(TextView(this).apply { text = name }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             row.addView(rowButton(R.string.removed_child_restore) { pair(profile.childId) })
             row.addView(rowButton(R.string.removed_child_delete) { confirmErase(profile.childId, name) })
             list.addView(row)

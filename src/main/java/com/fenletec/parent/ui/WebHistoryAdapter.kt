@@ -137,13 +137,13 @@ class WebHistoryAdapter(
         // other side dims further.
         b.webAllowMark.alpha = when {
             effective == MarkAction.ALLOW && mark != null -> 1f
-            effective == MarkAction.ALLOW -> 0.55f
-            else -> 0.3f
+            effective == MarkAction.ALLOW -> AUTO
+            else -> DIM
         }
         b.webBlockMark.alpha = when {
             effective == MarkAction.BLOCK && mark != null -> 1f
-            effective == MarkAction.BLOCK -> 0.55f
-            else -> 0.3f
+            effective == MarkAction.BLOCK -> AUTO
+            else -> DIM
         }
         // Each icon states what TAPPING it does from here (a toggle).
         b.webAllowMark.contentDescription =
