@@ -43,15 +43,13 @@ object DeviceNameDialog {
     }
 
     fun show(activity: Activity, childId: String, onSent: () -> Unit = {}) {
-        val ctx = activity as Context
-
         // Prefer the name the recorder reported over the pending one.
-        val current = ParentSync.childAppInfo(ctx, childId).deviceName
+        val current = ParentSync.childAppInfo(activity, childId).deviceName
             ?.takeIf { it.isNotEmpty() }
-            ?: ChildRegistry.byId(ctx, childId)?.pendingName?.takeIf { it.isNotEmpty() }
+            ?: ChildRegistry.byId(activity, childId)?.pendingName?.takeIf { it.isNotEmpty() }
             ?: ""
 
-        val edit = EditText(ctx).apply {
+        val edit = EditText(activity).apply {
             hint = activity.getString(R.string.device_name_hint)
             setText(current)
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
@@ -59,7 +57,7 @@ object DeviceNameDialog {
             // inserting at the start.
             setSelection(text.length)
         }
-        val wrapper = LinearLayout(ctx).apply {
+        val wrapper = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             // Converts 20dp to pixels. At density 2.0 this gives 40 px on the sides and 20 px on
             // top.
@@ -68,7 +66,7 @@ object DeviceNameDialog {
             addView(edit)
         }
 
-        MaterialAlertDialogBuilder(ctx)
+        MaterialAlertDialogBuilder(activity)
             .setTitle(R.string.device_name_title)
             .setMessage(activity.getString(R.string.device_name_body, "Paired Parent Messaging Oversight & Monitoring System"))
             .setView(wrapper)
@@ -82,9 +80,9 @@ object DeviceNameDialog {
                 }
                 // The pending name is stored before the send, so it stays stored even if the
                 // command later fails.
-                ChildRegistry.setPendingName(ctx, childId, name)
+                ChildRegistry.setPendingName(activity, childId, name)
                 ParentSync.commandAsync(
-                    ctx,
+                    activity,
                     Blob.Command(type = "set_device_name", value = name),
                     childId,
                 ) { result ->
