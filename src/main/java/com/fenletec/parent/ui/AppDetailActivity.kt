@@ -99,10 +99,10 @@ class AppDetailActivity : AppCompatActivity() {
         ChildSwitcher.bindBanner(this, binding.toolbar)
         binding.toolbar.setNavigationOnClickListener { finish() }
 
-        packageName_ = intent.getStringExtra(EXTRA_PACKAGE).orEmpty()
+        shownPackage = intent.getStringExtra(EXTRA_PACKAGE).orEmpty()
         // Without a package there is no row to match, so the page closes before observing
         // anything.
-        if (packageName_.isEmpty()) {
+        if (shownPackage.isEmpty()) {
             finish()
             return
         }
@@ -110,7 +110,7 @@ class AppDetailActivity : AppCompatActivity() {
         val dao = ParentDatabase.get(this).appEntryDao()
         // Rows come for the current child only and are matched by package name.
         dao.all(ParentSync.currentChildId(this)).observe(this) { all ->
-            val match = all.firstOrNull { it.packageName == packageName_ }
+            val match = all.firstOrNull { it.packageName == shownPackage }
             if (match == null) {
                 // The app is no longer in the child's list: nothing is left to control, so
                 // close rather than render a frozen row.
@@ -141,10 +141,10 @@ class AppDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * The trailing underscore keeps this apart from the Activity's own packageName, which is this
-     * app's package, not the one shown.
+     * The package of the app shown. Not the Activity's own packageName, which is this app's
+     * package.
      */
-    private lateinit var packageName_: String
+    private lateinit var shownPackage: String
 
     private fun render(row: ParentAppEntry) {
         // A pending policy stays until the child reports exactly what was sent. Until then it
@@ -334,7 +334,7 @@ class AppDetailActivity : AppCompatActivity() {
             on = weekdayOn,
             start = policy?.weekdayStart,
             end = policy?.weekdayEnd,
-            ms = binding.weekdaySwitch,
+            switch = binding.weekdaySwitch,
             times = binding.weekdayTimes,
             startView = binding.weekdayStart,
             endView = binding.weekdayEnd,
@@ -346,7 +346,7 @@ class AppDetailActivity : AppCompatActivity() {
             on = weekendOn,
             start = policy?.weekendStart,
             end = policy?.weekendEnd,
-            ms = binding.weekendSwitch,
+            switch = binding.weekendSwitch,
             times = binding.weekendTimes,
             startView = binding.weekendStart,
             endView = binding.weekendEnd,
@@ -358,7 +358,7 @@ class AppDetailActivity : AppCompatActivity() {
         on: Boolean,
         start: Int?,
         end: Int?,
-        ms: com.google.android.material.materialswitch.MaterialSwitch,
+        switch: com.google.android.material.materialswitch.MaterialSwitch,
         times: View,
         startView: TextView,
         endView: TextView,
@@ -366,14 +366,14 @@ class AppDetailActivity : AppCompatActivity() {
     ) {
         // Listener detached while the switch is set from code, so that does not send a change;
         // it is attached again afterwards.
-        ms.setOnCheckedChangeListener(null)
-        ms.isChecked = on
+        switch.setOnCheckedChangeListener(null)
+        switch.isChecked = on
         times.visibility = if (on) View.VISIBLE else View.GONE
         // Defaults are shown even while the window is off, so turning it on shows the times that
         // will be sent.
         startView.text = formatMinuteOfDay(start ?: defaultStart(weekend))
         endView.text = formatMinuteOfDay(end ?: defaultEnd(weekend))
-        ms.setOnCheckedChangeListener { _, checked -> setWindow(weekend, checked) }
+        switch.setOnCheckedChangeListener { _, checked -> setWindow(weekend, checked) }
     }
 
     /**
@@ -439,12 +439,12 @@ class AppDetailActivity : AppCompatActivity() {
                 else -> "allowed"
             }
             // Tapping the already shown choice sends nothing.
-            if (choice != current) apply(choice)
+            if (choice != current) setAvailability(choice)
         }
     }
 
     /** Sends the chosen availability; any pause end and extra time are cleared with it. */
-    private fun apply(choice: String) {
+    private fun setAvailability(choice: String) {
         val row = entry
         // The help text follows the choice right away, not after the child answers.
         binding.availabilityHelp.setText(
