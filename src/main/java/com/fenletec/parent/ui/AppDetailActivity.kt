@@ -199,7 +199,7 @@ class AppDetailActivity : AppCompatActivity() {
             binding.pauseUntilLine.text = getString(
                 R.string.app_detail_resumes,
                 android.text.format.DateUtils.formatDateTime(
-                    this, until!!, android.text.format.DateUtils.FORMAT_SHOW_TIME,
+                    this, until, android.text.format.DateUtils.FORMAT_SHOW_TIME,
                 ),
             )
         }
@@ -261,7 +261,7 @@ class AppDetailActivity : AppCompatActivity() {
             !row.canMeasureUsage -> getString(R.string.app_detail_limit_cannot)
             row.usedTodayMin != null -> getString(
                 R.string.app_detail_limit_used,
-                android.text.format.DateUtils.formatElapsedTime(row.usedTodayMin!! * 60L),
+                android.text.format.DateUtils.formatElapsedTime(row.usedTodayMin * 60L),
             )
             else -> ""
         }
@@ -445,7 +445,6 @@ class AppDetailActivity : AppCompatActivity() {
 
     /** Sends the chosen availability; any pause end and extra time are cleared with it. */
     private fun setAvailability(choice: String) {
-        val row = entry
         // The help text follows the choice right away, not after the child answers.
         binding.availabilityHelp.setText(
             when (choice) {
@@ -454,7 +453,7 @@ class AppDetailActivity : AppCompatActivity() {
                 else -> R.string.app_detail_help_allowed
             },
         )
-        val current = row?.let { policyOf(it) } ?: Blob.AppPolicy()
+        val current = entry?.let { policyOf(it) } ?: Blob.AppPolicy()
         // Any chosen state drops the pause end and the extra time, so "paused" from here has no
         // end time.
         sendPolicy(current.copy(availability = choice, pausedUntil = null, grantedUntil = null))
@@ -525,8 +524,7 @@ class AppDetailActivity : AppCompatActivity() {
      * A timed pause also clears any extra time granted.
      */
     private fun pauseUntil(untilMs: Long) {
-        val row = entry
-        val current = row?.let { policyOf(it) } ?: Blob.AppPolicy()
+        val current = entry?.let { policyOf(it) } ?: Blob.AppPolicy()
         sendPolicy(
             current.copy(
                 availability = "paused",
@@ -600,8 +598,7 @@ class AppDetailActivity : AppCompatActivity() {
      * clears both.
      */
     private fun setWindow(weekend: Boolean, on: Boolean) {
-        val row = entry
-        val current = row?.let { policyOf(it) } ?: Blob.AppPolicy()
+        val current = entry?.let { policyOf(it) } ?: Blob.AppPolicy()
         // Turning a window back on reuses any stored ends before the defaults.
         val start = if (on) {
             (if (weekend) current.weekendStart else current.weekdayStart) ?: defaultStart(weekend)
@@ -623,8 +620,7 @@ class AppDetailActivity : AppCompatActivity() {
      * the default.
      */
     private fun pickTime(weekend: Boolean, start: Boolean) {
-        val row = entry
-        val current = row?.let { policyOf(it) } ?: Blob.AppPolicy()
+        val current = entry?.let { policyOf(it) } ?: Blob.AppPolicy()
         // The picker opens at the stored time for that field, or its default.
         val minuteOfDay = when {
             weekend && start -> current.weekendStart ?: defaultStart(true)
